@@ -1,0 +1,22 @@
+// Stand-in for the host app's log utility: writes to android.util.Log.
+package com.tencent.component.utils;
+
+import android.util.Log;
+
+public class LogUtil
+{
+    public static void d(String tag, String msg)
+    {
+        Log.d(tag, msg);
+    }
+
+    public static void e(String tag, String msg)
+    {
+        Log.e(tag, msg);
+    }
+
+    public static void e(String tag, String msg, Throwable tr)
+    {
+        Log.e(tag, msg, tr);
+    }
+}
