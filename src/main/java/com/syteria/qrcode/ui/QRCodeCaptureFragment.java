@@ -195,7 +195,9 @@ public class QRCodeCaptureFragment extends QRCodeBaseFragment implements Surface
         // The first pause closes the camera driver on a background thread so the UI thread does
         // not block on the hardware.
         if (closeThread == null) {
-            closeThread = new Thread(new Runnable() {
+            // A Thread subclass, so that the later, direct run() calls still close the driver after
+            // this thread has ended.
+            closeThread = new Thread() {
 
                 @Override
                 public void run() {
@@ -206,7 +208,7 @@ public class QRCodeCaptureFragment extends QRCodeBaseFragment implements Surface
                     }
 
                 }
-            });
+            };
             closeThread.start();
         } else {
             closeThread.run();
