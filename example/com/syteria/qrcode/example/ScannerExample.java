@@ -78,8 +78,12 @@ public class ScannerExample {
         }
     }
 
+    /** What the camera sees. */
+    private static byte[] scene;
+
     /** Opens a host screen, as the host does for the plug-in's fragment or one it asks for. */
     public static ActivityController<HostActivity> open(Intent intent) {
+        scene = null;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
         return Robolectric.buildActivity(HostActivity.class, intent).setup();
     }
@@ -109,10 +113,10 @@ public class ScannerExample {
         return new QRCodeWriter().encode(new String(text.getBytes(charset), StandardCharsets.ISO_8859_1), BarcodeFormat.QR_CODE, 200, 200);
     }
 
-    /** The camera's next preview frame (NV21) shows the code in its middle. */
+    /** From now on the camera's preview frames (NV21) show the code in their middle, or no code for null. */
     public static void showCode(String text, Charset charset) throws Exception {
         Camera.Size size = camera().getParameters().getPreviewSize();
-        BitMatrix code = qrCode(text, charset);
+        BitMatrix code = text == null ? new BitMatrix(1) : qrCode(text, charset);
         int left = (size.width - code.getWidth()) / 2;
         int top = (size.height - code.getHeight()) / 2;
         byte[] frame = new byte[size.width * size.height * 3 / 2];
@@ -124,6 +128,7 @@ public class ScannerExample {
                 frame[y * size.width + x] = (byte) (dark ? 0 : 255);
             }
         }
+        scene = frame;
         ShadowLooper.idleMainLooper();
         shadowOf(camera()).invokePreviewCallback(frame);
     }
@@ -138,6 +143,7 @@ public class ScannerExample {
             }
         }
         File file = File.createTempFile("photo", ".png");
+        file.deleteOnExit();
         ImageIO.write(image, "png", file);
         return file.getPath();
     }
@@ -160,13 +166,20 @@ public class ScannerExample {
         return new Intent().putStringArrayListExtra(QzoneIntent.EXTRA_SELECT_PHOTO_OUT_IMAGES, new ArrayList<String>(List.of(path)));
     }
 
-    /** Runs the main thread until the condition holds, as the decode thread and the host answer. */
+    /**
+     * Runs the main thread until the condition holds, as the decode thread and the host answer,
+     * while the camera goes on sending frames of what it sees.
+     */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(5)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
             ShadowLooper.idleMainLooper();
+            Camera camera = camera();
+            if (camera != null && scene != null) {
+                shadowOf(camera).invokePreviewCallback(scene);
+            }
         }
     }
 

@@ -127,8 +127,7 @@ public class QRCodeCaptureFragmentTest {
         ShadowMediaPlayer[] beep = new ShadowMediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((player, shadow) -> beep[0] = shadow);
         handSurface(scanner);
-        Camera.Size size = camera().getParameters().getPreviewSize();
-        shadowOf(camera()).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        showCode(null, UTF_8);
         showCode("http://example.com/", UTF_8);
         Intent router = nextStarted();
         assertEquals(QzoneIntent.newIntent(scanner, 4).getAction(), router.getAction());
