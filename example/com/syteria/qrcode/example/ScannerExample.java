@@ -183,6 +183,18 @@ public class ScannerExample {
         }
     }
 
+    /** Waits for a dialog to show and returns it. */
+    public static AlertDialog shownDialog() throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for the screen to start another and returns that one's intent. */
+    public static Intent nextStarted(Activity activity) throws InterruptedException {
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     /** What the screen shows: its texts and views, the dialog on top and the latest toast. */
     public static String screen(Activity activity) {
         StringBuilder text = new StringBuilder();
@@ -233,21 +245,21 @@ public class ScannerExample {
         showCode("http://example.com/", StandardCharsets.UTF_8);
         await(() -> shadowOf(scanner).peekNextStartedActivity() != null);
         show("a URL code", scanner);
-        shadowOf(scanner).getNextStartedActivity();
+        nextStarted(scanner);
         scanner.onBackPressed();
         show("Back restarts the preview", scanner);
 
         for (String charset : new String[]{"UTF-8", "GB2312"}) {
             showCode("你好，世界", Charset.forName(charset));
-            await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            AlertDialog dialog = shownDialog();
             show("a text code in " + charset, scanner);
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         }
 
         for (String text : new String[]{"http://example.com/photo", null}) {
             scanner.findViewById(0x7f020004).performClick();
-            Intent request = shadowOf(scanner).getNextStartedActivity();
+            Intent request = nextStarted(scanner);
             System.out.println("> 导入\n  started: " + request.toUri(0));
             cover(controller);
             uncover(controller, request, Activity.RESULT_OK, picked(photo(text)));
@@ -258,10 +270,10 @@ public class ScannerExample {
         }
 
         showCode("https://txz.qq.com/p?k=example", StandardCharsets.UTF_8);
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        shownDialog();
         show("a login code", scanner);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        Intent request = shadowOf(scanner).getNextStartedActivity();
+        Intent request = nextStarted(scanner);
         cover(controller);
         HostActivity confirm = open(request).get();
         show("the confirm screen", confirm);

@@ -4,10 +4,12 @@ import static com.syteria.qrcode.example.ScannerExample.await;
 import static com.syteria.qrcode.example.ScannerExample.camera;
 import static com.syteria.qrcode.example.ScannerExample.cover;
 import static com.syteria.qrcode.example.ScannerExample.handSurface;
+import static com.syteria.qrcode.example.ScannerExample.nextStarted;
 import static com.syteria.qrcode.example.ScannerExample.photo;
 import static com.syteria.qrcode.example.ScannerExample.picked;
 import static com.syteria.qrcode.example.ScannerExample.screen;
 import static com.syteria.qrcode.example.ScannerExample.showCode;
+import static com.syteria.qrcode.example.ScannerExample.shownDialog;
 import static com.syteria.qrcode.example.ScannerExample.uncover;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
@@ -45,7 +47,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -98,14 +99,14 @@ public class QRCodeCaptureFragmentTest {
         opened.clear();
     }
 
-    private static AlertDialog shownDialog() throws InterruptedException {
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private Intent nextStarted() throws InterruptedException {
-        await(() -> shadowOf(scanner).peekNextStartedActivity() != null);
-        return shadowOf(scanner).getNextStartedActivity();
+    /** The scanner reads the login code, the server verifies it, and the host opens the confirm screen over the scanner. */
+    private Intent scanLoginCodeToConfirm(String code) throws Exception {
+        showCode(LOGIN_CODE + code, UTF_8);
+        assertEquals("请稍候", shadowOf(shownDialog()).getMessage());
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        Intent request = nextStarted(scanner);
+        cover(controller);
+        return request;
     }
 
     private boolean scanning() {
@@ -129,7 +130,7 @@ public class QRCodeCaptureFragmentTest {
         handSurface(scanner);
         showCode(null, UTF_8);
         showCode("http://example.com/", UTF_8);
-        Intent router = nextStarted();
+        Intent router = nextStarted(scanner);
         assertEquals(QzoneIntent.newIntent(scanner, 4).getAction(), router.getAction());
         assertEquals("http://example.com/", router.getDataString());
         assertTrue(router.getBooleanExtra(((ISchemeUI) SchemeProxy.g.getUiInterface()).getInputConfirmString(), false));
@@ -154,11 +155,11 @@ public class QRCodeCaptureFragmentTest {
     public void backRestartsThePreviewAfterAResultAndElseLeavesItToTheHost() throws Exception {
         handSurface(scanner);
         showCode("http://example.com/", UTF_8);
-        nextStarted();
+        nextStarted(scanner);
         scanner.onBackPressed();
         assertFalse(scanner.isFinishing());
         showCode("http://example.com/again", UTF_8);
-        assertEquals("http://example.com/again", nextStarted().getDataString());
+        assertEquals("http://example.com/again", nextStarted(scanner).getDataString());
         scanner.onBackPressed();
         ShadowLooper.idleMainLooper();
         scanner.onBackPressed();
@@ -204,7 +205,7 @@ public class QRCodeCaptureFragmentTest {
         handSurface(scanner);
         for (String text : new String[]{"http://example.com/photo", null, "cancel"}) {
             scanner.findViewById(IMPORT_BUTTON).performClick();
-            Intent request = nextStarted();
+            Intent request = nextStarted(scanner);
             assertEquals(QzoneIntent.newIntent(scanner, 1).getAction(), request.getAction());
             assertEquals(1, request.getIntExtra(QzoneIntent.EXTRA_SELECT_PHOTO_IN_MAX, 0));
             cover(controller);
@@ -216,7 +217,7 @@ public class QRCodeCaptureFragmentTest {
                 assertNull(shadowOf(scanner).peekNextStartedActivity());
             } else if (text != null) {
                 uncover(controller, request, Activity.RESULT_OK, picked(photo(text)));
-                assertEquals(text, nextStarted().getDataString());
+                assertEquals(text, nextStarted(scanner).getDataString());
             } else {
                 uncover(controller, request, Activity.RESULT_OK, picked(photo(null)));
                 await(() -> ShadowToast.getLatestToast() != null);
@@ -230,11 +231,7 @@ public class QRCodeCaptureFragmentTest {
     public void loginCodeIsConfirmedThenClosesBothScreensAndOnceUsedGetsTheServersMessage() throws Exception {
         handSurface(scanner);
         ActivityController<HostActivity> scannerController = controller;
-        showCode(LOGIN_CODE + "used", UTF_8);
-        assertEquals("请稍候", shadowOf(shownDialog()).getMessage());
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        Intent request = nextStarted();
-        cover(scannerController);
+        Intent request = scanLoginCodeToConfirm("used");
         HostActivity confirm = open(request);
         assertEquals("[二维码] [登录授权] <AvatarImageView> [10001] [小明] [登录] ", screen(confirm));
         ImageView avatar = confirm.findViewById(R.id.qrcode_user_avatar);
@@ -263,18 +260,14 @@ public class QRCodeCaptureFragmentTest {
     public void returningFromTheConfirmScreenKeepsScanning() throws Exception {
         handSurface(scanner);
         ActivityController<HostActivity> scannerController = controller;
-        showCode(LOGIN_CODE + "back", UTF_8);
-        await(() -> !scanning());
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        Intent request = nextStarted();
-        cover(scannerController);
+        Intent request = scanLoginCodeToConfirm("back");
         HostActivity confirm = open(request);
         confirm.findViewById(BACK_BUTTON).performClick();
         assertTrue(confirm.isFinishing());
         uncover(scannerController, request, shadowOf(confirm).getResultCode(), null);
         assertFalse(scanner.isFinishing());
         showCode("http://example.com/", UTF_8);
-        assertEquals("http://example.com/", nextStarted().getDataString());
+        assertEquals("http://example.com/", nextStarted(scanner).getDataString());
     }
 
     @Test
