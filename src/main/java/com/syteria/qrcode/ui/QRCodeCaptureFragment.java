@@ -147,6 +147,12 @@ public class QRCodeCaptureFragment extends QRCodeBaseFragment implements Surface
 
             @Override
             public void run() {
+                // A screen paused within the 200 ms only drops the dialog; its next resume sets up
+                // the camera again.
+                if (!isResumed()) {
+                    dismissDialog(DIALOG_INIT);
+                    return;
+                }
                 SurfaceHolder surfaceHolder = previewView.getHolder();
                 //程序被切到后台再回来被后此处初始化Camera
                 if (hasSurface) {
@@ -192,11 +198,11 @@ public class QRCodeCaptureFragment extends QRCodeBaseFragment implements Surface
             handler.quitSynchronously();
             handler = null;
         }
-        // The first pause closes the camera driver on a background thread so the UI thread does
-        // not block on the hardware.
+        // Each pause closes the camera driver on a background thread so the UI thread does not
+        // block on the hardware.
         if (closeThread == null) {
-            // A Thread subclass, so that the later, direct run() calls still close the driver after
-            // this thread has ended.
+            // A Thread subclass, so that the later pauses' new threads running it still close the
+            // driver after this thread has ended.
             closeThread = new Thread() {
 
                 @Override
@@ -211,7 +217,7 @@ public class QRCodeCaptureFragment extends QRCodeBaseFragment implements Surface
             };
             closeThread.start();
         } else {
-            closeThread.run();
+            new Thread(closeThread).start();
         }
         // A pending image import is cancelled on pause, so it is decoded only if it was picked
         // before the camera reopens.
@@ -237,7 +243,7 @@ public class QRCodeCaptureFragment extends QRCodeBaseFragment implements Surface
 
     /**
      * Opens the camera for the given surface, then builds the decode handler once; a failure to
-     * open the driver returns before any handler exists.
+     * open the driver shows the failure dialog and returns before any handler exists.
      */
     private void initCamera(SurfaceHolder surfaceHolder) {
         try {
@@ -245,6 +251,7 @@ public class QRCodeCaptureFragment extends QRCodeBaseFragment implements Surface
         } catch (Exception ioe) {
 
             LogUtil.e(TAG,  "CameraManager.get().openDriver(surfaceHolder) catch exception" + ioe.getMessage());
+            showDialog(DIALOG_INIT_FAILED);
             return;
         }
         if (handler == null) {
@@ -259,8 +266,8 @@ public class QRCodeCaptureFragment extends QRCodeBaseFragment implements Surface
             }
         }
         // An album image chosen in onActivityResult is decoded once the camera and handler are
-        // ready, which is why the request waits until here.
-        if (isScanningLocal) {
+        // ready, which is why the request waits until here; without a handler it waits for the next.
+        if (isScanningLocal && handler != null) {
             Message msg = Message.obtain(handler, R.id.decode_local_img, mLocalPath);
             msg.sendToTarget();
         }
@@ -457,17 +464,23 @@ public class QRCodeCaptureFragment extends QRCodeBaseFragment implements Surface
 
             try {
                 AssetFileDescriptor file = getResources().openRawResourceFd(R.raw.beep);
-                mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-                // The descriptor can be closed once setDataSource has taken the file, offset and
-                // length.
-                file.close();
+                try {
+                    mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+                } finally {
+                    // The descriptor can be closed once setDataSource has taken the file, offset and
+                    // length, or has failed.
+                    file.close();
+                }
                 mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
                 mediaPlayer.prepare();
             } catch (IOException e) {
-                // On an I/O error only the player is dropped, so playBeep may stay true, but
-                // playBeepSoundAndVibrate skips a null player.
+                // On an I/O error only the player is released and dropped, so playBeep may stay
+                // true, but playBeepSoundAndVibrate skips a null player.
+                mediaPlayer.release();
                 mediaPlayer = null;
+                LogUtil.e(TAG,  "exception when init beep", e);
             } catch (Exception e) {
+                mediaPlayer.release();
                 mediaPlayer = null;
                 playBeep = false;
                 LogUtil.e(TAG,  "exception when init beep", e);
@@ -501,6 +514,16 @@ public class QRCodeCaptureFragment extends QRCodeBaseFragment implements Surface
         }
     };
     private Thread closeThread = null;
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The beep player is kept across resumes, so it is released with the screen.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

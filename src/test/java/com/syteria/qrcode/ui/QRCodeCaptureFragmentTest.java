@@ -69,12 +69,25 @@ public class QRCodeCaptureFragmentTest {
     private ActivityController<HostActivity> controller;
     private HostActivity scanner;
 
-    /** A camera whose preview fails to start, as a broken camera's does. */
+    /** A camera that fails at the call named here: "open" as a busy one does, "startPreview" as a broken one does. */
     @Implements(Camera.class)
     public static class FailingCamera extends ShadowCamera {
+        static String failing;
+
+        @Implementation
+        protected static Camera open() {
+            if ("open".equals(failing)) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open();
+        }
+
         @Implementation
         protected void startPreview() {
-            throw new RuntimeException("startPreview failed");
+            if ("startPreview".equals(failing)) {
+                throw new RuntimeException("startPreview failed");
+            }
+            super.startPreview();
         }
     }
 
@@ -136,6 +149,8 @@ public class QRCodeCaptureFragmentTest {
         assertTrue(router.getBooleanExtra(((ISchemeUI) SchemeProxy.g.getUiInterface()).getInputConfirmString(), false));
         assertEquals(ShadowMediaPlayer.State.STARTED, beep[0].getState());
         assertEquals(200, shadowOf((Vibrator) scanner.getSystemService(Activity.VIBRATOR_SERVICE)).getMilliseconds());
+        closeScreens();
+        assertEquals(ShadowMediaPlayer.State.END, beep[0].getState());
     }
 
     @Test
@@ -181,13 +196,25 @@ public class QRCodeCaptureFragmentTest {
 
     @Test
     @Config(shadows = FailingCamera.class)
-    public void cameraThatCannotStartShowsFailureAndOkClosesTheScanner() throws Exception {
+    public void cameraThatCannotOpenOrStartShowsFailureAndOkClosesTheScanner() throws Exception {
+        for (String failing : new String[]{"open", "startPreview"}) {
+            FailingCamera.failing = failing;
+            handSurface(scanner);
+            AlertDialog dialog = shownDialog();
+            assertEquals("摄像头启动失败", shadowOf(dialog).getMessage());
+            dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(scanner.isFinishing());
+            scanner = open(null);
+        }
+        FailingCamera.failing = null;
         handSurface(scanner);
-        AlertDialog dialog = shownDialog();
-        assertEquals("摄像头启动失败", shadowOf(dialog).getMessage());
-        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(scanner.isFinishing());
+        scanner.findViewById(IMPORT_BUTTON).performClick();
+        Intent request = nextStarted(scanner);
+        cover(controller);
+        FailingCamera.failing = "startPreview";
+        uncover(controller, request, Activity.RESULT_OK, picked(photo("http://example.com/photo")));
+        assertEquals("摄像头启动失败", shadowOf(shownDialog()).getMessage());
     }
 
     @Test
