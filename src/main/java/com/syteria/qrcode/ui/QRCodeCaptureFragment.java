@@ -432,7 +432,7 @@ public class QRCodeCaptureFragment extends QRCodeBaseFragment implements Surface
                 msgDialog.setTitle("出错啦");
                 msgDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         restartScanImmediately();
                     }
                 });
@@ -606,24 +606,24 @@ public class QRCodeCaptureFragment extends QRCodeBaseFragment implements Surface
         }
     }
     @Override
-    public void onEventUIThread(Event paramEvent) {
+    public void onEventUIThread(Event event) {
          // Every event ends the pending verify request, so the loading dialog is dismissed before
          // either branch runs.
          dismissDialog(DIALOG_LOADING);
-         switch(paramEvent.what){
+         switch(event.what){
             case 1://扫描登录成功
 
-                QzoneApi.AccountInfo ai=QzoneApi.getAccountInfo(); // 获取用户信息
-                if(ai!=null){
+                QzoneApi.AccountInfo accountInfo=QzoneApi.getAccountInfo(); // 获取用户信息
+                if(accountInfo!=null){
                     Intent intent = new Intent();
-                    intent.putExtra(QRCodeLoginConfirmFragment.EXTRA_QR_UIN, ai.uin);
-                    intent.putExtra(QRCodeLoginConfirmFragment.EXTRA_QR_NAME, ai.nickName);
+                    intent.putExtra(QRCodeLoginConfirmFragment.EXTRA_QR_UIN, accountInfo.uin);
+                    intent.putExtra(QRCodeLoginConfirmFragment.EXTRA_QR_NAME, accountInfo.nickName);
                     // mQRCode holds the text of the code whose verify request produced this event;
                     // it is passed on so the confirm screen can complete that login.
                     intent.putExtra(QRCodeLoginConfirmFragment.EXTRA_QR_RESULT, mQRCode.getText());
                     // Index 1 of the event params is an optional app name, added only when it is a
                     // non-empty String.
-                    Object appName = obtainNotifyData(paramEvent.params, 1);
+                    Object appName = obtainNotifyData(event.params, 1);
                     if(appName != null && appName instanceof String && !"".equals(appName)){
                         intent.putExtra(QRCodeLoginConfirmFragment.EXTRA_QR_APP_NAME, (String)appName);
                     }
@@ -635,27 +635,26 @@ public class QRCodeCaptureFragment extends QRCodeBaseFragment implements Surface
                  break;
             case 2://登录失败的回调
                 LogUtil.e(TAG,"QRCodeCapture-onLogicEventUI-EVENT_VERIFY_2DCODE_FAILED:登录失败[错误码:"+
-                         obtainNotifyData(paramEvent.params, 1)+"]");
+                         obtainNotifyData(event.params, 1)+"]");
                 // Index 2 carries the failure message from the server, shown as is; index 1 is the
                 // error code, which is only logged.
-                String errMsg = (String)obtainNotifyData(paramEvent.params, 2);
+                String errMsg = (String)obtainNotifyData(event.params, 2);
                 showToast(errMsg, Toast.LENGTH_SHORT); // 失败后，使用服务器返回的失败信息
                  restartScan(); // 重新启动扫描界面
                  break;
          }
  }
     /**
-     * Returns element paramInt when paramObject1 is an Object[] and the index is in range, and
+     * Returns element index when params is an Object[] and the index is in range, and
      * null otherwise, so a missing event param reads as null rather than throwing.
      */
-    private Object obtainNotifyData(Object paramObject1, int paramInt) {
+    private Object obtainNotifyData(Object params, int index) {
 
-        if (paramObject1 != null) {
-            if ((paramObject1 instanceof Object[])) {
-                Object[] localObject = (Object[])paramObject1;
-                if ((paramInt >= 0) && (paramInt < localObject.length)) {
-                    Object localObject2 = localObject[paramInt];
-                    return localObject2;
+        if (params != null) {
+            if ((params instanceof Object[])) {
+                Object[] array = (Object[])params;
+                if ((index >= 0) && (index < array.length)) {
+                    return array[index];
                 }
 
             }
@@ -666,19 +665,19 @@ public class QRCodeCaptureFragment extends QRCodeBaseFragment implements Surface
     /**
      * Returns true only when there is a context and an active network that is connected.
      */
-    private static boolean isNetworkAvailable(Context paramContext)
+    private static boolean isNetworkAvailable(Context context)
     {
-        boolean i = false;
-        if (paramContext != null) {
-            ConnectivityManager connectivity = (ConnectivityManager)paramContext.getSystemService("connectivity");
+        boolean available = false;
+        if (context != null) {
+            ConnectivityManager connectivity = (ConnectivityManager)context.getSystemService("connectivity");
             NetworkInfo info = connectivity.getActiveNetworkInfo();
              if ((info != null) && (info.isConnected()))
-                i=true;
+                available=true;
         }else{
-            i=false;
+            available=false;
         }
 
-        return i;
+        return available;
     }
 
 }

@@ -79,8 +79,8 @@ public class QRCodeLoginConfirmFragment extends QRCodeBaseFragment implements IO
             }
         });
 
-        TextView valTxtView = (TextView)(root.findViewById(R.id.qrcode_uin));
-        valTxtView.setText( String.valueOf(uin));
+        TextView uinTxtView = (TextView)(root.findViewById(R.id.qrcode_uin));
+        uinTxtView.setText( String.valueOf(uin));
 
         TextView nicknameTxtView = (TextView)(root.findViewById(R.id.qrcode_username));
         nicknameTxtView.setText(nickName);
@@ -94,18 +94,18 @@ public class QRCodeLoginConfirmFragment extends QRCodeBaseFragment implements IO
 
 
     @Override
-    public void onEventUIThread(Event paramEvent) {
-        switch(paramEvent.what){
+    public void onEventUIThread(Event event) {
+        switch(event.what){
             case 3:
                 // Event param 0 is shown as the account that logged in; RESULT_OK makes the
                 // scanner finish too.
-                showToast("已在电脑成功登录QQ号:"+obtainNotifyData(paramEvent.params, 0), Toast.LENGTH_SHORT);
+                showToast("已在电脑成功登录QQ号:"+obtainNotifyData(event.params, 0), Toast.LENGTH_SHORT);
                 setResult(Activity.RESULT_OK);
                 finish();
                 break;
             case 4:
                 Log.e("QRCodeLoginConfirm","错误码:"+
-                        obtainNotifyData(paramEvent.params, 1)+"]");
+                        obtainNotifyData(event.params, 1)+"]");
                 showToast("认证失败", Toast.LENGTH_SHORT);
                 // Canceled keeps the scanner open after a failed authorisation so the user can
                 // scan again.
@@ -116,17 +116,16 @@ public class QRCodeLoginConfirmFragment extends QRCodeBaseFragment implements IO
     }
 
     /**
-     * Same lookup as in the scanner: returns the element at paramInt when params is an Object[]
+     * Same lookup as in the scanner: returns the element at index when params is an Object[]
      * and the index is in range, otherwise null.
      */
-    private Object obtainNotifyData(Object paramObject1, int paramInt) {
+    private Object obtainNotifyData(Object params, int index) {
 
-        if (paramObject1 != null) {
-            if ((paramObject1 instanceof Object[])) {
-                Object[] localObject = (Object[])paramObject1;
-                if ((paramInt >= 0) && (paramInt < localObject.length)) {
-                    Object localObject2 = localObject[paramInt];
-                    return localObject2;
+        if (params != null) {
+            if ((params instanceof Object[])) {
+                Object[] array = (Object[])params;
+                if ((index >= 0) && (index < array.length)) {
+                    return array[index];
                 }
 
             }
