@@ -669,7 +669,7 @@ public class QRCodeCaptureFragment extends QRCodeBaseFragment implements Surface
     {
         boolean available = false;
         if (context != null) {
-            ConnectivityManager connectivity = (ConnectivityManager)context.getSystemService("connectivity");
+            ConnectivityManager connectivity = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = connectivity.getActiveNetworkInfo();
              if ((info != null) && (info.isConnected()))
                 available=true;
