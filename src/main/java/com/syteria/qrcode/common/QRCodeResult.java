@@ -49,26 +49,26 @@ public class QRCodeResult
 	    	String returnStr = "";
 	    	if(str!=null&&!"".equals(str))
 	    	{
-	    		String UTF_Str = "";
-	    		String GB_Str = "";
-	    		boolean is_cN =false;
+	    		String utf8Str = "";
+	    		String gb2312Str = "";
+	    		boolean isUtf8 =false;
 	    		try{
 	    				
 	    				Log.i("checkCharacter",str);
-	        			UTF_Str= new String(str.getBytes("ISO-8859-1"),"UTF-8");
-	        			Log.i("checkCharacter","这是转了UTF-8的"+UTF_Str);
-	        			is_cN = IsChineseOrNot.isChineseCharacter(UTF_Str);
+	        			utf8Str= new String(str.getBytes("ISO-8859-1"),"UTF-8");
+	        			Log.i("checkCharacter","这是转了UTF-8的"+utf8Str);
+	        			isUtf8 = IsChineseOrNot.isChineseCharacter(utf8Str);
 	        			// The check runs on the raw input, not on the decoded text, and forces the
 	        			// UTF-8 branch when it matches.
 	        			boolean isSpecial = IsChineseOrNot.isSpecialCharacter(str);
 	        			if(isSpecial){
-	        				is_cN = true;
+	        				isUtf8 = true;
 	        			}
-	        			Log.i("checkCharacter","是为:"+is_cN);
-	        			if(!is_cN)
+	        			Log.i("checkCharacter","是为:"+isUtf8);
+	        			if(!isUtf8)
 	        			{
-	        				GB_Str= new String(str.getBytes("ISO-8859-1"),"GB2312");
-	        				Log.i(" ","这是转了GB2312的"+GB_Str);
+	        				gb2312Str= new String(str.getBytes("ISO-8859-1"),"GB2312");
+	        				Log.i(" ","这是转了GB2312的"+gb2312Str);
 	        			}
 	   			}catch(UnsupportedEncodingException e)
 	   			{
@@ -76,7 +76,7 @@ public class QRCodeResult
 	   			}
 	    			// When the UTF-8 result holds no replacement characters, or the raw text
 	    			// already carried one, UTF-8 wins; otherwise GB2312 is used.
-	    			returnStr = is_cN?UTF_Str:GB_Str;
+	    			returnStr = isUtf8?utf8Str:gb2312Str;
 	    	}
 	    	
 	    	return returnStr;
@@ -92,12 +92,12 @@ public class QRCodeResult
 	            {
 	                URIParsedResult uriResult = (URIParsedResult) pResult;
 	                String url = checkCharacter(uriResult.getURI());
-	                String[] parseSemiclon = url.split(";");
-	    		     for(int i=0;i<parseSemiclon.length;i++)
+	                String[] semicolonParts = url.split(";");
+	    		     for(int i=0;i<semicolonParts.length;i++)
 	    		     {
-	    		    	 if(parseSemiclon[i].startsWith("URL:")||parseSemiclon[i].startsWith("URI:"))
+	    		    	 if(semicolonParts[i].startsWith("URL:")||semicolonParts[i].startsWith("URI:"))
 	    		    	 {
-	    		    		 url = parseSemiclon[i].substring(4);
+	    		    		 url = semicolonParts[i].substring(4);
 	    		    		 break;
 	    		    	 }
 	    		     }
