@@ -36,8 +36,6 @@ public class QRCodeResult
 	    {
 	    	if(result!=null){
 	    		ParsedResult pResult = ResultParser.parseResult(result);
-	    		// The returned type is discarded; the overload below reads it again.
-	    		pResult.getType();
 	    		this.text = checkCharacter(result.getText());
 	    		setResult(pResult);
 	    	}
