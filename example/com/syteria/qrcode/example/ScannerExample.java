@@ -257,6 +257,8 @@ public class ScannerExample {
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         }
 
+        // The camera sees no code while photos are imported, so only the photo is read.
+        showCode(null, null);
         for (String text : new String[]{"http://example.com/photo", null}) {
             scanner.findViewById(0x7f020004).performClick();
             Intent request = nextStarted(scanner);
